@@ -19,10 +19,14 @@ public class Camera
 	private static final long FRAME_MILLIS = 100;
 
 	private final File folder = new File(System.getProperty("camera.frames", ""));
+	private final File[] frames = folder.listFiles(File::isFile);
 	private int next;
 
 	private Camera(boolean front)
 	{
+		if (frames != null) {
+			Arrays.sort(frames);
+		}
 		say("open " + (front ? "front" : "back") + " camera");
 	}
 
@@ -43,11 +47,9 @@ public class Camera
 
 	public BufferedImage nextFrame() throws IOException
 	{
-		File[] frames = folder.listFiles(File::isFile);
 		if (frames == null || frames.length == 0) {
 			throw new IOException("No frames in '" + folder + "' (camera.frames)");
 		}
-		Arrays.sort(frames);
 		File frame = frames[next++ % frames.length];
 		try {
 			Thread.sleep(FRAME_MILLIS);
