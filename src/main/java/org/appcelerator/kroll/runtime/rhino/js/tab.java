@@ -180,19 +180,19 @@ public class tab extends NativeFunction implements Script{
 	    KrollScriptRunner.main(script, args);
 	}
     
-    public final Object call(Context cx,    Scriptable scope,    Scriptable _thisObj,    Object[] arg3)
+    public final Object call(Context cx,    Scriptable scope,    Scriptable _thisObj,    Object[] args)
     {
 	Object result;
 	if (!ScriptRuntime.hasTopCall(cx)) {
-		result = ScriptRuntime.doTopCall(this, cx, scope, _thisObj, arg3);
+		result = ScriptRuntime.doTopCall(this, cx, scope, _thisObj, args);
 	} else {
         switch (id) {
-            case 1: result = _c_anonymous_1(this, cx, scope, _thisObj, arg3);    break;
-            case 2: result = _c_anonymous_2(this, cx, scope, _thisObj, arg3);    break;
-            case 3: result = _c_anonymous_3(this, cx, scope, _thisObj, arg3);    break;
-            case 4: result = _c_anonymous_4(this, cx, scope, _thisObj, arg3);    break;
+            case 1: result = _c_anonymous_1(this, cx, scope, _thisObj, args);    break;
+            case 2: result = _c_anonymous_2(this, cx, scope, _thisObj, args);    break;
+            case 3: result = _c_anonymous_3(this, cx, scope, _thisObj, args);    break;
+            case 4: result = _c_anonymous_4(this, cx, scope, _thisObj, args);    break;
 	    default:
-	    	result = _c_script_0(this, cx, scope, _thisObj, arg3);    break;
+	    	result = _c_script_0(this, cx, scope, _thisObj, args);    break;
         }
 	}
 	return result;
