@@ -21,8 +21,7 @@ public class vm extends NativeFunction implements Script{
     {
         Scriptable parentScope = fn.getParentScope();
         Object[] paddedArgs;
-        int args_length = args.length;
-        if (args_length < 9) {
+        if (args.length < 9) {
             paddedArgs = ScriptRuntime.padArguments(args, 9);
         } else {
             paddedArgs = args;
