@@ -235,7 +235,7 @@ public class tab extends NativeFunction implements Script{
     }
     public int getLanguageVersion()
     {
-        return 0;
+        return Context.VERSION_DEFAULT;
     }
     public int getParamAndVarCount()
     {

@@ -121,7 +121,7 @@ public class vm extends NativeFunction implements Script{
     }
     public int getLanguageVersion()
     {
-        return 0;
+        return Context.VERSION_DEFAULT;
     }
     public int getParamAndVarCount()
     {
