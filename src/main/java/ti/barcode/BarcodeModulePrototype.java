@@ -96,7 +96,7 @@ public class BarcodeModulePrototype
 			
 			// The options argument is optional. With no arguments, a0 is null rather than an
 			// error.
-			HashMap a0 = (args.length <= (ISTART - 0)) ? null : (HashMap) TypeConverter.jsObjectToJavaObject(args[ISTART - 0], scope);
+			HashMap a0 = (args.length < 1) ? null : (HashMap) TypeConverter.jsObjectToJavaObject(args[0], scope);
 			proxy.capture(a0 );
 			
 		} catch (Throwable t) {
