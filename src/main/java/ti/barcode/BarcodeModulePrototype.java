@@ -171,7 +171,7 @@ public class BarcodeModulePrototype
 
 		boolean javaObj = proxy.useFrontCamera();
 
-		return (Boolean) javaObj;
+		return javaObj;
 	}
 
 	public void setter_useFrontCamera(Object value) {
