@@ -262,22 +262,22 @@ public class BarcodeModulePrototype
 		// Names of length 16 and 19 come in get/set pairs, so the first character chooses between
 		// them. Any other first character leaves c at 0.
 		int charAt0 = s.charAt(0);
-				if (charAt0 == 103) { 
+				if (charAt0 == 'g') { 
 			X="getAllowRotation";
 			c=ISTART + Id_getAllowRotation;
 		}
-				else if (charAt0 == 115) { 
+				else if (charAt0 == 's') { 
 			X="setAllowRotation";
 			c=ISTART + Id_setAllowRotation;
 		}
 				break;
 			case 19:
 		charAt0 = s.charAt(0);
-				if (charAt0 == 103) { 
+				if (charAt0 == 'g') { 
 			X="getDisplayedMessage";
 			c=ISTART + Id_getDisplayedMessage;
 		}
-				else if (charAt0 == 115) { 
+				else if (charAt0 == 's') { 
 			X="setDisplayedMessage";
 			c=ISTART + Id_setDisplayedMessage;
 		}
