@@ -337,7 +337,7 @@ public class BarcodeModulePrototype
 				super.initPrototypeId(id);
 				return;
 		}
-		initPrototypeMethod("BarcodeModule", id, s, arity);
+		initPrototypeMethod(CLASS_TAG, id, s, arity);
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class BarcodeModulePrototype
 		Object result = null;
 		// Functions registered under another tag belong to the parent prototype and are dispatched
 		// there.
-		if (!f.hasTag("BarcodeModule")) {
+		if (!f.hasTag(CLASS_TAG)) {
 			result = super.execIdCall(f, cx, scope, thisObj, args);
 		} else {
 			// walk up to the nearest BarcodeModulePrototype
