@@ -468,7 +468,7 @@ public class BarcodeModulePrototype
 		// A result of 0 means the name is not a property of this class. Any hit is packed through
 		// instanceIdInfo.
 		if (c==0) return c;
-		return instanceIdInfo(MAX_INSTANCE_ID, c);
+		return instanceIdInfo(PERMANENT, c);
 	}
 	@Override
 	protected String getInstanceIdName(int id) {
